@@ -794,7 +794,7 @@ public class AmazonEC2Provider extends CloudProviderBase
 
 	public void deleteSecurityGroup( final String securityGroupId )
 	{
-		amazonEC2.deleteSecurityGroup( new DeleteSecurityGroupRequest( securityGroupId ) );
+		amazonEC2.deleteSecurityGroup( new DeleteSecurityGroupRequest().withGroupId( securityGroupId ) );
 	}
 
 	/**
@@ -821,8 +821,8 @@ public class AmazonEC2Provider extends CloudProviderBase
 	public void addInboundSecurityGroupRules( final String groupId,
 			final List<AmazonEC2SecurityGroupRuleInfo> securityGroupRulesInfo )
 	{
-		AuthorizeSecurityGroupIngressRequest authorizeSecurityGroupIngressRequest = new AuthorizeSecurityGroupIngressRequest(
-				groupId, getIpPermissions( securityGroupRulesInfo ) );
+		AuthorizeSecurityGroupIngressRequest authorizeSecurityGroupIngressRequest = new AuthorizeSecurityGroupIngressRequest()
+				.withGroupId( groupId ).withIpPermissions( getIpPermissions( securityGroupRulesInfo ) );
 
 		amazonEC2.authorizeSecurityGroupIngress( authorizeSecurityGroupIngressRequest );
 	}
@@ -830,8 +830,8 @@ public class AmazonEC2Provider extends CloudProviderBase
 	public void deleteInboundSecurityGroupRules( final String groupId,
 			final List<AmazonEC2SecurityGroupRuleInfo> securityGroupRulesInfo )
 	{
-		RevokeSecurityGroupIngressRequest revokeSecurityGroupIngressRequest = new RevokeSecurityGroupIngressRequest(
-				groupId, getIpPermissions( securityGroupRulesInfo ) );
+		RevokeSecurityGroupIngressRequest revokeSecurityGroupIngressRequest = new RevokeSecurityGroupIngressRequest()
+				.withGroupId( groupId ).withIpPermissions( getIpPermissions( securityGroupRulesInfo ) );
 
 		amazonEC2.revokeSecurityGroupIngress( revokeSecurityGroupIngressRequest );
 	}

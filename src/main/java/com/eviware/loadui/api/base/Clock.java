@@ -1,0 +1,8 @@
+package com.eviware.loadui.api.base;
+
+public interface Clock
+{
+	long millis();
+
+	long nanos();
+}

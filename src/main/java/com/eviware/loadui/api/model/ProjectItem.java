@@ -1,0 +1,6 @@
+package com.eviware.loadui.api.model;
+
+public interface ProjectItem {
+
+	SceneItem.RemoteMode getExecutionMode();
+}

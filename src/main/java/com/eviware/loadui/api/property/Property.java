@@ -1,0 +1,6 @@
+package com.eviware.loadui.api.property;
+
+public interface Property<T> {
+
+	T getValue();
+}

@@ -1,0 +1,6 @@
+package com.eviware.loadui.api.statistics;
+
+public interface Statistic<T extends Number> {
+
+	T getValue();
+}

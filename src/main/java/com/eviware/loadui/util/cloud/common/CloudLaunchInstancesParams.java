@@ -1,0 +1,4 @@
+package com.eviware.loadui.util.cloud.common;
+
+public interface CloudLaunchInstancesParams {
+}
