@@ -439,7 +439,7 @@ public class AmazonEC2Provider extends CloudProviderBase
 		case "sa-east-1":
 			return messages.get( "AmazonEC2Provider.Region.SouthAmericaSaoPaulo.DisplayName" );
 		case "cn-north-1":
-			return messages.get( "AmazonEC2Provider.Region..DisplayName" );
+			return messages.get( "AmazonEC2Provider.Region.ChinaBeijing.DisplayName" );
 		default:
 			return regionName;
 		}

@@ -1,5 +1,8 @@
 package com.eviware.loadui.util.cloud.amazon;
 
+import java.util.Locale;
+import java.util.Objects;
+
 public class AmazonEC2RegionInfo {
 
 	private AmazonEC2Region region;
@@ -107,5 +110,15 @@ public class AmazonEC2RegionInfo {
 		}
 
 		return false;
+	}
+
+	/**
+	 * Agrees with equals: name, displayName and endpoint, ignoring case.
+	 */
+	@Override
+	public int hashCode() {
+
+		return Objects.hash(name.toLowerCase(Locale.ROOT), displayName.toLowerCase(Locale.ROOT),
+				endpoint.toLowerCase(Locale.ROOT));
 	}
 }
