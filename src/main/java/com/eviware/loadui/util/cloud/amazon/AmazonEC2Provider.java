@@ -572,7 +572,7 @@ public class AmazonEC2Provider extends CloudProviderBase
 		return getAmisInfo( null, getAccountInfo().getId() );
 	}
 
-	private List<String> getSecutiryGroupNames( final List<GroupIdentifier> groupIdentifiers )
+	private List<String> getSecurityGroupNames( final List<GroupIdentifier> groupIdentifiers )
 	{
 		List<String> securityGroupNames = new ArrayList<>();
 
@@ -637,7 +637,7 @@ public class AmazonEC2Provider extends CloudProviderBase
 				instancesInfo
 						.add( new AmazonEC2InstanceInfo( instance.getInstanceId(), instance.getImageId(), instance
 								.getPlacement().getAvailabilityZone(), instance.getInstanceType(),
-								getSecutiryGroupNames( instance.getSecurityGroups() ), instance.getLaunchTime(),
+								getSecurityGroupNames( instance.getSecurityGroups() ), instance.getLaunchTime(),
 								getUsagePeriodMs( instance.getLaunchTime() ), instance.getArchitecture(), instance
 										.getPlatform(), instance.getPublicIpAddress(), instance.getPrivateIpAddress(),
 								instance.getPublicDnsName(), instance.getPrivateDnsName(), instance.getVpcId(),
