@@ -98,10 +98,10 @@ public class TestStepsMetricsProvider implements ScenarioStepStatProvider {
 					final StatisticVariable maxStat = getStepStatisticVariable(testStep, "Max");
 					final StatisticVariable avgStat = getStepStatisticVariable(testStep, "Avg");
 					final StatisticVariable timeTakenStat = getStepStatisticVariable(testStep, "TimeTaken");
-					final StatisticVariable transacationsStat = getStepStatisticVariable(testStep, "Transactions");
+					final StatisticVariable transactionsStat = getStepStatisticVariable(testStep, "Transactions");
 					final StatisticVariable failedStat = getStepStatisticVariable(testStep, "Failed");
 					final TestStepStatistic testStepStatistic = createStatisticData(testStep.getName(), minStat, maxStat, avgStat,
-							timeTakenStat, transacationsStat, failedStat);
+							timeTakenStat, transactionsStat, failedStat);
 
 					if (testStepStatistic != null) {
 						data.add(testStepStatistic);
@@ -127,10 +127,10 @@ public class TestStepsMetricsProvider implements ScenarioStepStatProvider {
 
 			private TestStepStatistic createStatisticData(final String testStepName, final StatisticVariable minStat,
 					final StatisticVariable maxStat, final StatisticVariable avgStat, final StatisticVariable timeTakenStat,
-					final StatisticVariable transacationsStat, final StatisticVariable failedStat) {
+					final StatisticVariable transactionsStat, final StatisticVariable failedStat) {
 				// If any one of the six variables is missing, the whole row is skipped: null is
 				// returned and the callers never add it to data.
-				if (minStat == null || maxStat == null || avgStat == null || timeTakenStat == null || transacationsStat == null
+				if (minStat == null || maxStat == null || avgStat == null || timeTakenStat == null || transactionsStat == null
 						|| failedStat == null) {
 					return null;
 				}
@@ -144,8 +144,8 @@ public class TestStepsMetricsProvider implements ScenarioStepStatProvider {
 				testStepStatistic.setTestLastTime(StatisticUtils.getAverageStatistic(timeTakenStat, "LAST", remoteMode).longValue());
 				// The Transactions variable feeds two cells: its PER_SECOND average becomes TPS
 				// and its TOTAL sum becomes Count.
-				testStepStatistic.settPS(StatisticUtils.getAverageStatistic(transacationsStat, "PER_SECOND", remoteMode));
-				testStepStatistic.setTransactionCount(StatisticUtils.getSumStatistic(transacationsStat, "TOTAL", remoteMode).longValue());
+				testStepStatistic.settPS(StatisticUtils.getAverageStatistic(transactionsStat, "PER_SECOND", remoteMode));
+				testStepStatistic.setTransactionCount(StatisticUtils.getSumStatistic(transactionsStat, "TOTAL", remoteMode).longValue());
 				testStepStatistic.setFailedAssertionsCount(StatisticUtils.getSumStatistic(failedStat, "TOTAL", remoteMode).longValue());
 				// With no transactions the ratio is set to 0 so it never divides by zero.
 				// Otherwise it is a percentage capped at 100: 3 failures over 12 transactions give
