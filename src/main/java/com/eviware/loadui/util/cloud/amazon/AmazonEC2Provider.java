@@ -277,20 +277,20 @@ public class AmazonEC2Provider extends CloudProviderBase
 
 		try
 		{
-			AmazonEC2LaunchInstancesParams amazonec2launchInstancesParams = ( AmazonEC2LaunchInstancesParams )launchInstancesParams;
+			AmazonEC2LaunchInstancesParams amazonEC2LaunchInstancesParams = ( AmazonEC2LaunchInstancesParams )launchInstancesParams;
 
 			RunInstancesRequest runInstancesRequest = new RunInstancesRequest();
 
-			runInstancesRequest.setImageId( amazonec2launchInstancesParams.getImageId() );
+			runInstancesRequest.setImageId( amazonEC2LaunchInstancesParams.getImageId() );
 			// Min and max count are equal, so the request asks for exactly this many instances or
 			// none.
-			runInstancesRequest.setMaxCount( amazonec2launchInstancesParams.getCount() );
-			runInstancesRequest.setMinCount( amazonec2launchInstancesParams.getCount() );
-			runInstancesRequest.setInstanceType( amazonec2launchInstancesParams.getInstancesType() );
-			runInstancesRequest.setSecurityGroups( amazonec2launchInstancesParams.getSecurityGroupNames() );
-			runInstancesRequest.setMonitoring( amazonec2launchInstancesParams.getCloudWatchMonitoring() );
+			runInstancesRequest.setMaxCount( amazonEC2LaunchInstancesParams.getCount() );
+			runInstancesRequest.setMinCount( amazonEC2LaunchInstancesParams.getCount() );
+			runInstancesRequest.setInstanceType( amazonEC2LaunchInstancesParams.getInstancesType() );
+			runInstancesRequest.setSecurityGroups( amazonEC2LaunchInstancesParams.getSecurityGroupNames() );
+			runInstancesRequest.setMonitoring( amazonEC2LaunchInstancesParams.getCloudWatchMonitoring() );
 
-			Placement placement = new Placement().withAvailabilityZone( amazonec2launchInstancesParams
+			Placement placement = new Placement().withAvailabilityZone( amazonEC2LaunchInstancesParams
 					.getAvailabilityZone() );
 			runInstancesRequest.setPlacement( placement );
 
@@ -299,7 +299,7 @@ public class AmazonEC2Provider extends CloudProviderBase
 			List<Instance> instances = runInstancesResult.getReservation().getInstances();
 			// IDs are collected only when the full count came back. On a shortfall nothing is
 			// recorded before the exception.
-			if( instances.size() == amazonec2launchInstancesParams.getCount() )
+			if( instances.size() == amazonEC2LaunchInstancesParams.getCount() )
 			{
 				for( Instance instance : instances )
 				{
@@ -313,13 +313,13 @@ public class AmazonEC2Provider extends CloudProviderBase
 
 				// Tags are applied after the optional wait for RUNNING. Without the wait they go
 				// onto freshly launched instances, which the tagging retry loop tolerates.
-				setInstanceTags( instancesIDs, amazonec2launchInstancesParams.getTags() );
+				setInstanceTags( instancesIDs, amazonEC2LaunchInstancesParams.getTags() );
 			}
 			else
 			{
 				throw new Exception( String.format(
 						messages.get( "AmazonEC2Provider.Error.UnableToLaunchRequestedNumberOfInstances" ),
-						amazonec2launchInstancesParams.getCount(), instances.size() ) );
+						amazonEC2LaunchInstancesParams.getCount(), instances.size() ) );
 			}
 		}
 		catch( Exception e )
@@ -355,16 +355,16 @@ public class AmazonEC2Provider extends CloudProviderBase
 	{
 		try
 		{
-			AmazonEC2TerminateInstancesParams amazonec2terminateInstancesParams = ( AmazonEC2TerminateInstancesParams )terminateInstancesParams;
+			AmazonEC2TerminateInstancesParams amazonEC2TerminateInstancesParams = ( AmazonEC2TerminateInstancesParams )terminateInstancesParams;
 
 			// Throws ClassCastException for parameters of another provider. All failures are
 			// rewrapped with a termination summary.
-			amazonEC2.terminateInstances( new TerminateInstancesRequest( amazonec2terminateInstancesParams
+			amazonEC2.terminateInstances( new TerminateInstancesRequest( amazonEC2TerminateInstancesParams
 					.getInstanceIds() ) );
 
 			if( waitForInstancesState )
 			{
-				waitForInstancesState( amazonec2terminateInstancesParams.getInstanceIds(),
+				waitForInstancesState( amazonEC2TerminateInstancesParams.getInstanceIds(),
 						AmazonEC2InstanceState.TERMINATED, WAIT_FOR_INSTANCES_STATE_TIMEOUT );
 			}
 		}
